@@ -1,0 +1,17 @@
+package com.zalbelia.bydauto.cam;
+
+/** The probe's output: one line each. */
+public final class Logger {
+    private Logger() {
+    }
+
+    /** Writes the line to standard output. */
+    public static void b(String line) {
+        System.out.println(line);
+    }
+
+    /** A one-line description of the error: its class's simple name and message. */
+    public static String a(Throwable e) {
+        return e.getClass().getSimpleName() + ": " + e.getMessage();
+    }
+}
