@@ -11,20 +11,21 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.Callback;
-import unnamed.CollectionUtils;
 import unnamed.Colors;
-import unnamed.ConstructorMarker;
 import unnamed.ContextResources;
 import unnamed.Dimens;
 import unnamed.DotDrawables;
 import unnamed.Drawables;
-import unnamed.EnumEntryList;
-import unnamed.EnumEntryLists;
 import unnamed.Ids;
 import unnamed.Layouts;
-import unnamed.NoBranchMatchedException;
-import unnamed.NullChecks;
 import unnamed.PermCardDimens;
 import unnamed.Strings;
 
@@ -58,19 +59,19 @@ public final class PermCardView extends LinearLayout {
       // below depend on.
       LayoutInflater.from(context).inflate(Layouts.permCard, this, true);
       View view = this.findViewById(Ids.permItems);
-      NullChecks.checkValue(view, "findViewById(...)");
+      Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
       this.itemsContainer = (LinearLayout)view;
       view = this.findViewById(Ids.permWarning);
-      NullChecks.checkValue(view, "findViewById(...)");
+      Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
       this.warningIcon = (TextView)view;
       view = this.findViewById(Ids.permTitle);
-      NullChecks.checkValue(view, "findViewById(...)");
+      Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
       this.titleView = (TextView)view;
       view = this.findViewById(Ids.permCount);
-      NullChecks.checkValue(view, "findViewById(...)");
+      Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
       this.countView = (TextView)view;
       view = this.findViewById(Ids.permAction);
-      NullChecks.checkValue(view, "findViewById(...)");
+      Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
       this.actionView = (TextView)view;
       int padStart = PermCardDimens.dp(this, 12);
       int padTop = PermCardDimens.dp(this, 10);
@@ -80,7 +81,7 @@ public final class PermCardView extends LinearLayout {
    }
 
    // Default-arguments constructor: bit 2 of the mask drops attrs, bit 4 drops defStyleAttr.
-   public PermCardView(Context context, AttributeSet attrs, int defStyleAttr, int mask, ConstructorMarker marker) {
+   public PermCardView(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
       this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
    }
 
@@ -114,7 +115,7 @@ public final class PermCardView extends LinearLayout {
             colorRes = Colors.neutral;
             break;
          default:
-            throw new NoBranchMatchedException();
+            throw new NoWhenBranchMatchedException();
       }
 
       return colorRes;
@@ -125,7 +126,7 @@ public final class PermCardView extends LinearLayout {
     * on MISSING items.
     */
    public final void bindItems(List items, boolean showWarning, Callback action) {
-      NullChecks.checkParameter(items, "items");
+      Intrinsics.checkNotNullParameter(items, "items");
       ArrayList missing = new ArrayList();
       Iterator iterator = items.iterator();
 
@@ -147,7 +148,7 @@ public final class PermCardView extends LinearLayout {
          this.itemsContainer.removeAllViews();
 
          // Rows show at most the first four items; the count below covers every missing one.
-         for (Object element : (Iterable)CollectionUtils.take(items, 4)) {
+         for (Object element : (Iterable)CollectionsKt.take(items, 4)) {
             PermCardView.Item item = (PermCardView.Item)element;
             // Inflated unattached so the row can be filled before addView inserts it.
             View row = LayoutInflater.from(this.getContext()).inflate(Layouts.permRow, this.itemsContainer, false);
@@ -180,7 +181,7 @@ public final class PermCardView extends LinearLayout {
       private Companion() {
       }
 
-      public Companion(ConstructorMarker marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }
@@ -191,7 +192,7 @@ public final class PermCardView extends LinearLayout {
       NOT_APPLICABLE,
       UNKNOWN;
 
-      private static final EnumEntryList entries = EnumEntryLists.of(values());
+      private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
    }
 
    /**
@@ -203,9 +204,9 @@ public final class PermCardView extends LinearLayout {
       private final CharSequence stateText;
 
       public Item(CharSequence label, PermCardView.PermState state, CharSequence stateText) {
-         NullChecks.checkParameter(label, "label");
-         NullChecks.checkParameter(state, "state");
-         NullChecks.checkParameter(stateText, "stateText");
+         Intrinsics.checkNotNullParameter(label, "label");
+         Intrinsics.checkNotNullParameter(state, "state");
+         Intrinsics.checkNotNullParameter(stateText, "stateText");
          this.label = label;
          this.state = state;
          this.stateText = stateText;
@@ -244,12 +245,12 @@ public final class PermCardView extends LinearLayout {
             return false;
          } else {
             PermCardView.Item item = (PermCardView.Item)other;
-            if (!NullChecks.areEqual(this.label, item.label)) {
+            if (!Intrinsics.areEqual(this.label, item.label)) {
                return false;
             } else if (this.state != item.state) {
                return false;
             } else {
-               return NullChecks.areEqual(this.stateText, item.stateText);
+               return Intrinsics.areEqual(this.stateText, item.stateText);
             }
          }
       }

@@ -9,17 +9,18 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+
 import unnamed.Colors;
-import unnamed.ConstructorMarker;
 import unnamed.ContextResources;
-import unnamed.EnumEntryList;
-import unnamed.EnumEntryLists;
 import unnamed.Ids;
 import unnamed.Layouts;
-import unnamed.NoBranchMatchedException;
-import unnamed.NullChecks;
 import unnamed.QuotaRowDimens;
-import unnamed.Ranges;
 
 /**
  * Labelled value row with a progress bar whose color reflects how full the measured resource is.
@@ -42,20 +43,20 @@ public final class QuotaRowView extends LinearLayout {
       super.setOrientation(1);
       LayoutInflater.from(context).inflate(Layouts.quotaRow, this, true);
       View view = this.findViewById(Ids.quotaLabel);
-      NullChecks.checkValue(view, "findViewById(...)");
+      Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
       this.labelView = (TextView)view;
       view = this.findViewById(Ids.quotaValue);
-      NullChecks.checkValue(view, "findViewById(...)");
+      Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
       this.valueView = (TextView)view;
       view = this.findViewById(Ids.quotaProgress);
-      NullChecks.checkValue(view, "findViewById(...)");
+      Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
       this.progressBar = (ProgressBar)view;
       // Padding is vertical only; horizontal spacing is left to the parent.
       this.setPadding(0, QuotaRowDimens.dp(this, 5), 0, QuotaRowDimens.dp(this, 5));
    }
 
    // Default-arguments constructor: bit 2 of the mask drops attrs, bit 4 drops defStyleAttr.
-   public QuotaRowView(Context context, AttributeSet attrs, int defStyleAttr, int mask, ConstructorMarker marker) {
+   public QuotaRowView(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
       this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
    }
 
@@ -76,16 +77,16 @@ public final class QuotaRowView extends LinearLayout {
             colorRes = fraction > 0.95F ? Colors.critical : (fraction > 0.8F ? Colors.warning : Colors.ok);
             break;
          default:
-            throw new NoBranchMatchedException();
+            throw new NoWhenBranchMatchedException();
       }
 
       return colorRes;
    }
 
    public final void bind(CharSequence labelText, CharSequence valueText, Float fraction, QuotaRowView.Tone tone) {
-      NullChecks.checkParameter(labelText, "labelText");
-      NullChecks.checkParameter(valueText, "valueText");
-      NullChecks.checkParameter(tone, "tone");
+      Intrinsics.checkNotNullParameter(labelText, "labelText");
+      Intrinsics.checkNotNullParameter(valueText, "valueText");
+      Intrinsics.checkNotNullParameter(tone, "tone");
       this.labelView.setText(labelText);
       this.valueView.setText(valueText);
       // A null fraction means no measurement: the bar is hidden and both texts are muted.
@@ -97,7 +98,7 @@ public final class QuotaRowView extends LinearLayout {
          this.progressBar.setVisibility(0);
          // The value is clamped to 0..1, scaled to percent and truncated, so 0.876 gives 87, -0.2
          // gives 0 and 1.5 gives 100.
-         this.progressBar.setProgress((int)(Ranges.coerceIn(fraction.floatValue(), 0.0F, 1.0F) * (float)100));
+         this.progressBar.setProgress((int)(RangesKt.coerceIn(fraction.floatValue(), 0.0F, 1.0F) * (float)100));
          // The color uses the unclamped fraction, so 1.5 still counts as critical.
          int color = this.colorForTone(tone, fraction.floatValue());
          // The bar tint and the value text share one color so the two always agree.
@@ -112,6 +113,6 @@ public final class QuotaRowView extends LinearLayout {
       SYSTEM_DISK,
       LOAD;
 
-      private static final EnumEntryList entries = EnumEntryLists.of(values());
+      private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
    }
 }

@@ -7,10 +7,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.Ids;
 import unnamed.Layouts;
-import unnamed.NullChecks;
 import unnamed.RecCardDimens;
 import unnamed.RecFormatter;
 import unnamed.Strings;
@@ -35,10 +36,10 @@ public final class RecCardView extends LinearLayout {
       super.setOrientation(1);
       LayoutInflater.from(context).inflate(Layouts.recCard, this, true);
       View view = this.findViewById(Ids.recSummary);
-      NullChecks.checkValue(view, "findViewById(...)");
+      Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
       this.summaryView = (TextView)view;
       view = this.findViewById(Ids.recDetail);
-      NullChecks.checkValue(view, "findViewById(...)");
+      Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
       this.detailView = (TextView)view;
       int padStart = RecCardDimens.dp(this, 12);
       int padTop = RecCardDimens.dp(this, 10);
@@ -48,7 +49,7 @@ public final class RecCardView extends LinearLayout {
    }
 
    // Default-arguments constructor: bit 2 of the mask drops attrs, bit 4 drops defStyleAttr.
-   public RecCardView(Context context, AttributeSet attrs, int defStyleAttr, int mask, ConstructorMarker marker) {
+   public RecCardView(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
       this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
    }
 
@@ -60,7 +61,7 @@ public final class RecCardView extends LinearLayout {
       TextView summary = this.summaryView;
       RecFormatter formatter = RecFormatter.INSTANCE;
       Context context = this.getContext();
-      NullChecks.checkValue(context, "getContext(...)");
+      Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
       // Formatting is delegated so the summary wording lives in one place.
       summary.setText(formatter.summary(context, level, livePct, shieldPct));
       // A level of -1 means there is no recommendation to describe.
