@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import androidx.core.content.ContextCompat;
+
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.collections.CollectionsKt;
 import kotlin.enums.EnumEntries;
@@ -20,7 +22,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import unnamed.Callback;
 import unnamed.Colors;
-import unnamed.ContextResources;
 import unnamed.Dimens;
 import unnamed.DotDrawables;
 import unnamed.Drawables;
@@ -152,7 +153,7 @@ public final class PermCardView extends LinearLayout {
             PermCardView.Item item = (PermCardView.Item)element;
             // Inflated unattached so the row can be filled before addView inserts it.
             View row = LayoutInflater.from(this.getContext()).inflate(Layouts.permRow, this.itemsContainer, false);
-            int color = ContextResources.color(this.getContext(), this.colorResFor(item.getState()));
+            int color = ContextCompat.getColor(this.getContext(), this.colorResFor(item.getState()));
             ((TextView)row.findViewById(Ids.permRowLabel)).setText(item.getLabel());
             TextView text = (TextView)row.findViewById(Ids.permRowState);
             text.setText(item.getStateText());
@@ -173,7 +174,7 @@ public final class PermCardView extends LinearLayout {
          this.actionView.setOnClickListener((view) -> {
             onActionClick(action, view);
          });
-         this.setBackground(ContextResources.drawable(this.getContext(), showWarning ? Drawables.cardWarningBackground : Drawables.cardBackground));
+         this.setBackground(ContextCompat.getDrawable(this.getContext(), showWarning ? Drawables.cardWarningBackground : Drawables.cardBackground));
       }
    }
 

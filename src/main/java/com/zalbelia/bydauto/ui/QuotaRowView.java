@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
@@ -17,7 +19,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 
 import unnamed.Colors;
-import unnamed.ContextResources;
 import unnamed.Ids;
 import unnamed.Layouts;
 import unnamed.QuotaRowDimens;
@@ -92,8 +93,8 @@ public final class QuotaRowView extends LinearLayout {
       // A null fraction means no measurement: the bar is hidden and both texts are muted.
       if (fraction == null) {
          this.progressBar.setVisibility(8);
-         this.labelView.setTextColor(ContextResources.color(this.getContext(), Colors.muted));
-         this.valueView.setTextColor(ContextResources.color(this.getContext(), Colors.muted));
+         this.labelView.setTextColor(ContextCompat.getColor(this.getContext(), Colors.muted));
+         this.valueView.setTextColor(ContextCompat.getColor(this.getContext(), Colors.muted));
       } else {
          this.progressBar.setVisibility(0);
          // The value is clamped to 0..1, scaled to percent and truncated, so 0.876 gives 87, -0.2
@@ -102,9 +103,9 @@ public final class QuotaRowView extends LinearLayout {
          // The color uses the unclamped fraction, so 1.5 still counts as critical.
          int color = this.colorForTone(tone, fraction.floatValue());
          // The bar tint and the value text share one color so the two always agree.
-         this.progressBar.setProgressTintList(ColorStateList.valueOf(ContextResources.color(this.getContext(), color)));
-         this.valueView.setTextColor(ContextResources.color(this.getContext(), color));
-         this.labelView.setTextColor(ContextResources.color(this.getContext(), Colors.primaryText));
+         this.progressBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(this.getContext(), color)));
+         this.valueView.setTextColor(ContextCompat.getColor(this.getContext(), color));
+         this.labelView.setTextColor(ContextCompat.getColor(this.getContext(), Colors.primaryText));
       }
    }
 
