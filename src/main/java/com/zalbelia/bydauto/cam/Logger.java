@@ -6,12 +6,12 @@ public final class Logger {
     }
 
     /** Writes the line to standard output. */
-    public static void b(String line) {
+    public static void log(String line) {
         System.out.println(line);
     }
 
     /** A one-line description of the error: its class's simple name and message. */
-    public static String a(Throwable e) {
+    public static String describe(Throwable e) {
         return e.getClass().getSimpleName() + ": " + e.getMessage();
     }
 }

@@ -19,24 +19,24 @@ import java.util.List;
 public final class SegMergeProbe {
 
     public static void main(String[] args) {
-        Logger.b("[mergeprobe] ★ 重封装自检开始 uid=" + android.os.Process.myUid()
+        Logger.log("[mergeprobe] ★ 重封装自检开始 uid=" + android.os.Process.myUid()
                 + " pid=" + android.os.Process.myPid());
         // With only the output directory given there is nothing to merge, so this exits with code
         // 2.
         if (args.length < 2) {
-            Logger.b("[mergeprobe] ✘ 用法：SegMergeProbe <产物目录> <段1> [段2 …]");
+            Logger.log("[mergeprobe] ✘ 用法：SegMergeProbe <产物目录> <段1> [段2 …]");
             System.exit(2);
         }
         final File outDir = new File(args[0]);
         final List<File> segs = new ArrayList<>();
         for (int i = 1; i < args.length; i++) segs.add(new File(args[i]));
 
-        Logger.b("[mergeprobe] 输入 " + segs.size() + " 个：");
+        Logger.log("[mergeprobe] 输入 " + segs.size() + " 个：");
         int readableCount = 0;
         long sumSamples = 0;
         for (int i = 0; i < segs.size(); i++) {
             final ProbeResult r = probeVideo(segs.get(i));
-            Logger.b("[mergeprobe]   " + (i + 1) + " " + segs.get(i).getName()
+            Logger.log("[mergeprobe]   " + (i + 1) + " " + segs.get(i).getName()
                     + "  " + r.fileLength + "B  轨=" + r.trackCount + " " + r.mime
                     + " csd=" + r.csdSize + "B 声明 " + (r.durationUs / 1000) + "ms"
                     + " 样本 " + r.sampleCount
@@ -46,19 +46,19 @@ public final class SegMergeProbe {
 
         final long t0 = System.currentTimeMillis();
         final SegmentMerger.MergeResult res = SegmentMerger.merge(segs, outDir);
-        Logger.b("[mergeprobe] merge -> ok=" + res.ok()
+        Logger.log("[mergeprobe] merge -> ok=" + res.ok()
                 + " consumed=" + res.consumed.size()
                 + " samples=" + res.samples
                 + " ms=" + res.elapsedMs
                 + " unchecked=" + res.unchecked
                 + " note=" + res.note);
         if (!res.ok()) {
-            Logger.b("[mergeprobe] 判定：这次没合成（上面 note 是原因）。做否定对照时这一行**就是期望结果**");
+            Logger.log("[mergeprobe] 判定：这次没合成（上面 note 是原因）。做否定对照时这一行**就是期望结果**");
             System.exit(1);
         }
 
         final ProbeResult merged = probeVideo(res.output);
-        Logger.b("[mergeprobe] 产物复读: " + res.output.getName() + "  " + merged.fileLength + "B"
+        Logger.log("[mergeprobe] 产物复读: " + res.output.getName() + "  " + merged.fileLength + "B"
                 + "  轨=" + merged.trackCount + " " + merged.mime + " csd=" + merged.csdSize + "B"
                 + " 声明 " + (merged.durationUs / 1000) + "ms 样本 " + merged.sampleCount
                 + (merged.error == null ? "" : "  ⚠读不动：" + merged.error));
@@ -75,22 +75,22 @@ public final class SegMergeProbe {
             final ProbeResult r = probeVideo(seg);
             if (r.error == null) sumDurUs += r.durationUs;
         }
-        Logger.b("[mergeprobe] 判定: 样本 " + sumSamples + "（各输入之和） vs 产物 " + merged.sampleCount
+        Logger.log("[mergeprobe] 判定: 样本 " + sumSamples + "（各输入之和） vs 产物 " + merged.sampleCount
                 + (frameOk ? "  ✅ 相等、一帧不差" : "  ✘ 不相等"));
-        Logger.b("[mergeprobe] 参考: 各段声明之和 " + (sumDurUs / 1000) + "ms vs 产物声明 "
+        Logger.log("[mergeprobe] 参考: 各段声明之和 " + (sumDurUs / 1000) + "ms vs 产物声明 "
                 + (merged.durationUs / 1000) + "ms（差 = 段之间那些没画面的墙钟缺口，**不是**判据）");
 
         // The verdict checks run only after both sums are logged, so a failing run still prints
         // its numbers. An unreadable input is reported ahead of a sample mismatch.
         if (!allReadable) {
-            Logger.b("[mergeprobe] ✘ 判不了：有输入连读都读不动，上面的和是残缺的");
+            Logger.log("[mergeprobe] ✘ 判不了：有输入连读都读不动，上面的和是残缺的");
             System.exit(1);
         }
         if (!frameOk) {
-            Logger.b("[mergeprobe] ✘ 帧数守恒不成立 —— 合并**不能**上线，先查 csd/flags/pts");
+            Logger.log("[mergeprobe] ✘ 帧数守恒不成立 —— 合并**不能**上线，先查 csd/flags/pts");
             System.exit(1);
         }
-        Logger.b("[mergeprobe] ✔ 通过：这条路在这台 ROM 上成立（" + res.elapsedMs + "ms / "
+        Logger.log("[mergeprobe] ✔ 通过：这条路在这台 ROM 上成立（" + res.elapsedMs + "ms / "
                 + (res.output.length() / 1024) + "KB）");
         System.exit(0);
     }
@@ -133,7 +133,7 @@ public final class SegMergeProbe {
                 r.sampleCount++;
             } while (ex.advance());
         } catch (Throwable e) {
-            r.error = Logger.a(e);
+            r.error = Logger.describe(e);
         } finally {
             try { ex.release(); } catch (Throwable ignored) {}
         }
