@@ -256,7 +256,7 @@ public final class MockFrameView extends View {
 
         if (scaleMode == ScaleMode.FIT) {
             // Black fills the areas that FIT leaves uncovered.
-            canvas.drawColor(0xff000000);
+            canvas.drawColor(Color.BLACK);
             float destW = viewW;
             // For a 960x540 quadrant in a 300x450 view, destH = 168.75 fits, so the image is
             // centered with about 140.6px bars above and below.

@@ -53,9 +53,8 @@ public final class PermCardView extends LinearLayout {
 
    public PermCardView(Context context, AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);
-      // Orientation 1 is LinearLayout.VERTICAL, so the inflated header, rows and footer stack top
-      // to bottom.
-      super.setOrientation(1);
+      // The inflated header, rows and footer stack top to bottom.
+      super.setOrientation(VERTICAL);
       // Attaching to this view makes the layout's children our own, which the findViewById lookups
       // below depend on.
       LayoutInflater.from(context).inflate(Layouts.permCard, this, true);
@@ -139,12 +138,12 @@ public final class PermCardView extends LinearLayout {
       }
 
       if (missing.isEmpty()) {
-         // 8 is View.GONE, so a card with nothing missing takes no space in its parent.
-         this.setVisibility(8);
+         // Gone, a card with nothing missing takes no space in its parent.
+         this.setVisibility(GONE);
       } else {
-         this.setVisibility(0);
+         this.setVisibility(VISIBLE);
          this.titleView.setText(this.getContext().getString(Strings.permCardTitle));
-         this.itemsContainer.setVisibility(0);
+         this.itemsContainer.setVisibility(VISIBLE);
          // Clearing first makes a repeated bind replace the rows instead of appending to them.
          this.itemsContainer.removeAllViews();
 
@@ -163,13 +162,13 @@ public final class PermCardView extends LinearLayout {
             this.itemsContainer.addView(row);
          }
 
-         this.warningIcon.setVisibility(showWarning ? 0 : 8);
+         this.warningIcon.setVisibility(showWarning ? VISIBLE : GONE);
          // The text is cleared when hidden so a later bind cannot show a stale symbol.
          this.warningIcon.setText(showWarning ? "⚠" : "");
-         this.countView.setVisibility(0);
+         this.countView.setVisibility(VISIBLE);
          // With 6 missing items and 4 rows shown, this still reports 6.
          this.countView.setText(this.getContext().getString(Strings.permMissingCount, new Object[]{missing.size()}));
-         this.actionView.setVisibility(0);
+         this.actionView.setVisibility(VISIBLE);
          // Each bind replaces the listener, so only the most recent action runs.
          this.actionView.setOnClickListener((view) -> {
             onActionClick(action, view);

@@ -41,7 +41,7 @@ public final class QuotaRowView extends LinearLayout {
 
    public QuotaRowView(Context context, AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);
-      super.setOrientation(1);
+      super.setOrientation(VERTICAL);
       LayoutInflater.from(context).inflate(Layouts.quotaRow, this, true);
       View view = this.findViewById(Ids.quotaLabel);
       Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
@@ -92,11 +92,11 @@ public final class QuotaRowView extends LinearLayout {
       this.valueView.setText(valueText);
       // A null fraction means no measurement: the bar is hidden and both texts are muted.
       if (fraction == null) {
-         this.progressBar.setVisibility(8);
+         this.progressBar.setVisibility(GONE);
          this.labelView.setTextColor(ContextCompat.getColor(this.getContext(), Colors.muted));
          this.valueView.setTextColor(ContextCompat.getColor(this.getContext(), Colors.muted));
       } else {
-         this.progressBar.setVisibility(0);
+         this.progressBar.setVisibility(VISIBLE);
          // The value is clamped to 0..1, scaled to percent and truncated, so 0.876 gives 87, -0.2
          // gives 0 and 1.5 gives 100.
          this.progressBar.setProgress((int)(RangesKt.coerceIn(fraction.floatValue(), 0.0F, 1.0F) * (float)100));

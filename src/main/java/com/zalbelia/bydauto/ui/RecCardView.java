@@ -33,7 +33,7 @@ public final class RecCardView extends LinearLayout {
 
    public RecCardView(Context context, AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);
-      super.setOrientation(1);
+      super.setOrientation(VERTICAL);
       LayoutInflater.from(context).inflate(Layouts.recCard, this, true);
       View view = this.findViewById(Ids.recSummary);
       Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
