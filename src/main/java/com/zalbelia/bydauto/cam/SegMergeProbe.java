@@ -98,7 +98,7 @@ public final class SegMergeProbe {
     /** 用 MediaExtractor 探结构：轨数、视频 mime、csd 大小、声明时长、样本数 */
     private static ProbeResult probeVideo(File f) {
         final ProbeResult r = new ProbeResult(f);
-        final android.media.MediaExtractor ex = new android.media.MediaExtractor();
+        final MediaExtractor ex = new MediaExtractor();
         try {
             ex.setDataSource(f.getAbsolutePath());
             r.trackCount = ex.getTrackCount();

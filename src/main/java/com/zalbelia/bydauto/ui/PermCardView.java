@@ -148,7 +148,7 @@ public final class PermCardView extends LinearLayout {
          this.itemsContainer.removeAllViews();
 
          // Rows show at most the first four items; the count below covers every missing one.
-         for (Object element : (Iterable)CollectionsKt.take(items, 4)) {
+         for (Object element : CollectionsKt.take(items, 4)) {
             PermCardView.Item item = (PermCardView.Item)element;
             // Inflated unattached so the row can be filled before addView inserts it.
             View row = LayoutInflater.from(this.getContext()).inflate(Layouts.permRow, this.itemsContainer, false);
@@ -167,7 +167,7 @@ public final class PermCardView extends LinearLayout {
          this.warningIcon.setText(showWarning ? "⚠" : "");
          this.countView.setVisibility(VISIBLE);
          // With 6 missing items and 4 rows shown, this still reports 6.
-         this.countView.setText(this.getContext().getString(Strings.permMissingCount, new Object[]{missing.size()}));
+         this.countView.setText(this.getContext().getString(Strings.permMissingCount, missing.size()));
          this.actionView.setVisibility(VISIBLE);
          // Each bind replaces the listener, so only the most recent action runs.
          this.actionView.setOnClickListener((view) -> {

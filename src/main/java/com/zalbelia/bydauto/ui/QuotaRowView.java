@@ -99,7 +99,7 @@ public final class QuotaRowView extends LinearLayout {
          this.progressBar.setVisibility(VISIBLE);
          // The value is clamped to 0..1, scaled to percent and truncated, so 0.876 gives 87, -0.2
          // gives 0 and 1.5 gives 100.
-         this.progressBar.setProgress((int)(RangesKt.coerceIn(fraction.floatValue(), 0.0F, 1.0F) * (float)100));
+         this.progressBar.setProgress((int)(RangesKt.coerceIn(fraction.floatValue(), 0.0F, 1.0F) * 100));
          // The color uses the unclamped fraction, so 1.5 still counts as critical.
          int color = this.colorForTone(tone, fraction.floatValue());
          // The bar tint and the value text share one color so the two always agree.

@@ -58,18 +58,17 @@ public final class RecCardView extends LinearLayout {
     * present.
     */
    public final void bind(int level, int livePct, int shieldPct, int daySec) {
-      TextView summary = this.summaryView;
       RecFormatter formatter = RecFormatter.INSTANCE;
       Context context = this.getContext();
       Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
       // Formatting is delegated so the summary wording lives in one place.
-      summary.setText(formatter.summary(context, level, livePct, shieldPct));
+      this.summaryView.setText(formatter.summary(context, level, livePct, shieldPct));
       // A level of -1 means there is no recommendation to describe.
       if (level == -1) {
          this.detailView.setText(this.getContext().getString(Strings.recUnavailable));
       } else {
          // The time is formatted from daySec and then inserted into the recTime string.
-         this.detailView.setText(this.getContext().getString(Strings.recTime, new Object[]{formatter.formatTime(daySec)}));
+         this.detailView.setText(this.getContext().getString(Strings.recTime, formatter.formatTime(daySec)));
       }
 
    }
