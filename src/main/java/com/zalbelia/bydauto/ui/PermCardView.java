@@ -138,7 +138,7 @@ public final class PermCardView extends LinearLayout {
       }
 
       if (missing.isEmpty()) {
-         // Gone, a card with nothing missing takes no space in its parent.
+         // A card with nothing missing takes no space in its parent.
          this.setVisibility(GONE);
       } else {
          this.setVisibility(VISIBLE);
